@@ -276,7 +276,7 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				mPopupWindow.setFocusable(true);				// popWindow 允许获取焦点
 				mPopupWindow.showAtLocation(
-						findViewById(R.id.lla), Gravity.BOTTOM
+						(View) findViewById(R.id.lla), Gravity.BOTTOM
 								| Gravity.RIGHT, 0, 0);
 			}
 			break;

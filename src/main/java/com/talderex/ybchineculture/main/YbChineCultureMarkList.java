@@ -67,7 +67,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 				// The popup is made focusable just before it is shown, so it takes focus and key
 				// input while open.
 				mPopupWindow.setFocusable(true);
-				mPopupWindow.showAtLocation(findViewById(R.id.lla), Gravity.BOTTOM
+				mPopupWindow.showAtLocation((View) findViewById(R.id.lla), Gravity.BOTTOM
 						| Gravity.RIGHT, 0, 0);
 			}
 			break;

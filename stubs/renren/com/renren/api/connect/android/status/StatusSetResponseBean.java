@@ -1,0 +1,15 @@
+/* Stand-in for the Renren SDK, a sign-in and social-post service that is not rebuilt here: it signs in at once and answers each post from the request itself, with no network. */
+package com.renren.api.connect.android.status;
+
+public class StatusSetResponseBean {
+	private final String status;
+
+	public StatusSetResponseBean(StatusSetRequestParam param) {
+		status = param.status;
+	}
+
+	@Override
+	public String toString() {
+		return "status: " + status;
+	}
+}
