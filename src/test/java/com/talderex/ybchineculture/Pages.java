@@ -1,12 +1,24 @@
 package com.talderex.ybchineculture;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
+import com.talderex.ybchineculture.main.YbChineCulture;
+import com.talderex.ybchineculture.main.YbChineCultureDetail;
+import com.talderex.ybchineculture.main.YbChineCultureList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Plays a page's part: a WebView runs no page under Robolectric. */
@@ -32,14 +44,14 @@ public final class Pages {
 		idle();
 	}
 
-	/** Waits for the screen's worker threads until the last loaded URL starts with the prefix. */
-	public static String awaitUrl(Activity activity, String prefix) {
+	/** Waits for the screen's worker threads until the last loaded URL holds the text. */
+	public static String awaitUrl(Activity activity, String text) {
 		ShadowWebView page = shadowOf(webView(activity));
 		long deadline = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < deadline) {
 			idle();
 			String url = page.getLastLoadedUrl();
-			if (url != null && url.startsWith(prefix)) {
+			if (url != null && url.contains(text)) {
 				return url;
 			}
 			try {
@@ -48,8 +60,45 @@ public final class Pages {
 				throw new RuntimeException(e);
 			}
 		}
-		fail("no " + prefix + " call; last URL: " + page.getLastLoadedUrl());
+		fail("no URL with " + text + "; last URL: " + page.getLastLoadedUrl());
 		return null;
+	}
+
+	/** Builds the screen that the activity started last, after checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** From home, opens category per and then entry id, and waits for the entry's page. */
+	public static YbChineCultureDetail openEntry(String per, String id) {
+		YbChineCulture home = Robolectric.buildActivity(YbChineCulture.class).setup().get();
+		click(home, "http://webpages.example/{%22per%22:%22" + per + "%22}");
+		YbChineCultureList list = next(home, YbChineCultureList.class);
+		click(list, "http://story.ex.example/{%22id%22:%22" + id + "%22}");
+		YbChineCultureDetail detail = next(list, YbChineCultureDetail.class);
+		loaded(detail);
+		awaitUrl(detail, "javascript:detail(");
+		return detail;
+	}
+
+	/** Opens the screen's popup from ssButton and presses one of its buttons. */
+	public static void popup(Activity activity, int button) {
+		touch(activity.findViewById(R.id.ssButton), MotionEvent.ACTION_UP);
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		window.getContentView().findViewById(button).performClick();
+		idle();
+	}
+
+	public static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		idle();
+	}
+
+	/** The message of the dialog shown last. */
+	public static String dialog() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	public static void idle() {
