@@ -58,6 +58,8 @@ public class YbChineCultureAboutus extends MainActivity {
 		public void parserData(InputStream buf) {
 			// 创建解析工厂
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// startElement matches localName, which only a namespace-aware parser fills in
+			spf.setNamespaceAware(true);
 			try {
 				// 创建解析器
 				SAXParser sp = spf.newSAXParser();
@@ -210,7 +212,6 @@ public class YbChineCultureAboutus extends MainActivity {
 				if (newProgress == 100) {
 					if (CommonTool.hasInternet(YbChineCultureAboutus.this)) {
 						YbChineCultureAboutus.this.HttpGet();
-						LoadListData();
 						YbChineCultureAboutus.this.initGG();
 					}
 				}
@@ -248,6 +249,7 @@ public class YbChineCultureAboutus extends MainActivity {
 					}
 					mHandle.parserData(new ByteArrayInputStream(baf
 							.toByteArray()));
+					LoadListData();
 					bis.close();
 					is.close();
 				} catch (Exception e) {
