@@ -2,6 +2,7 @@ package com.talderex.ybchineculture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.talderex.ybchineculture.main.YbChineCulture;
@@ -20,6 +21,6 @@ public class StartTest {
 		assertNotNull(home.findViewById(R.id.main_radio));
 		assertEquals("file:///android_asset/docroot/index.html",
 				shadowOf(Pages.webView(home)).getLastLoadedUrl());
-		assertEquals(true, Constant.database.isOpen());
+		assertTrue(Constant.database.isOpen());
 	}
 }

@@ -3,7 +3,6 @@ package com.talderex.ybchineculture.node;
 /** One entry of the content database. */
 public class FindItemNode {
 	private int id;
-	private int tid;
 	private String title, formula, usage, application;
 
 	public FindItemNode(int id, String title, String formula, String usage, String application) {
@@ -16,7 +15,6 @@ public class FindItemNode {
 
 	public FindItemNode(int id, int tid, String title, String formula, String usage, String application) {
 		this(id, title, formula, usage, application);
-		this.tid = tid;
 	}
 
 	public int getId() {
