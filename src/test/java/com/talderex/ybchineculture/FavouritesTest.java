@@ -51,13 +51,6 @@ public class FavouritesTest {
 		return ids;
 	}
 
-	private static YbChineCultureMarkList openMark(YbChineCultureMark mark, String id) {
-		Pages.click(mark, "http://story.ex.example/{%22action%22:%22getJokeById%22,%22id%22:%22" + id + "%22}");
-		YbChineCultureMarkList markList = Pages.next(mark, YbChineCultureMarkList.class);
-		Pages.loaded(markList);
-		return markList;
-	}
-
 	@Test
 	public void savingAnEntryAgainSaysItIsSaved() {
 		YbChineCultureDetail detail = save(1);
@@ -74,7 +67,7 @@ public class FavouritesTest {
 		String url = Pages.awaitUrl(mark, "javascript:delfavorites('1','{\"list\":[{\"id\":\"1\"");
 		assertTrue(url.contains("静夜思") && url.contains("},{\"id\":\"2\",\"title\":\"春晓\""));
 
-		YbChineCultureMarkList markList = openMark(mark, "2");
+		YbChineCultureMarkList markList = Pages.openMark(mark, "2");
 		Pages.awaitUrl(markList, "javascript:detail('{\"id\":\"2\",\"title\":\"春晓\"");
 		markList.findViewById(R.id.down).performClick();
 		assertEquals(markList.getString(R.string.last), Pages.dialog());
@@ -90,7 +83,7 @@ public class FavouritesTest {
 	public void markListDeletesTheShownEntryAndClosesAfterTheLast() {
 		save(3);
 		YbChineCultureMark mark = Robolectric.buildActivity(YbChineCultureMark.class).setup().get();
-		YbChineCultureMarkList markList = openMark(mark, "2");
+		YbChineCultureMarkList markList = Pages.openMark(mark, "2");
 		Pages.awaitUrl(markList, "春晓");
 
 		Pages.popup(markList, R.id.save_btn);

@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 import com.talderex.ybchineculture.main.YbChineCulture;
 import com.talderex.ybchineculture.main.YbChineCultureDetail;
 import com.talderex.ybchineculture.main.YbChineCultureList;
+import com.talderex.ybchineculture.main.YbChineCultureMark;
+import com.talderex.ybchineculture.main.YbChineCultureMarkList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,6 +83,14 @@ public final class Pages {
 		loaded(detail);
 		awaitUrl(detail, "javascript:detail(");
 		return detail;
+	}
+
+	/** From the favourites screen, opens the saved entry id and loads its page. */
+	public static YbChineCultureMarkList openMark(YbChineCultureMark mark, String id) {
+		click(mark, "http://story.ex.example/{%22action%22:%22getJokeById%22,%22id%22:%22" + id + "%22}");
+		YbChineCultureMarkList markList = next(mark, YbChineCultureMarkList.class);
+		loaded(markList);
+		return markList;
 	}
 
 	/** Opens the screen's popup from ssButton and presses one of its buttons. */

@@ -41,9 +41,7 @@ public class ShareTest {
 
 		Pages.popup(detail, R.id.save_btn);
 		YbChineCultureMark mark = Robolectric.buildActivity(YbChineCultureMark.class).setup().get();
-		Pages.click(mark, "http://story.ex.example/{%22action%22:%22getJokeById%22,%22id%22:%224%22}");
-		YbChineCultureMarkList markList = Pages.next(mark, YbChineCultureMarkList.class);
-		Pages.loaded(markList);
+		YbChineCultureMarkList markList = Pages.openMark(mark, "4");
 		Pages.awaitUrl(markList, "画龙点睛");
 		assertMails(markList, "画龙点睛", formula);
 	}

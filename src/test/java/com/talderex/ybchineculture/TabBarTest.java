@@ -62,17 +62,14 @@ public class TabBarTest {
 	public void favouriteDetailTabsCloseFavourites() {
 		Pages.popup(Pages.openEntry("1", "1"), R.id.save_btn);
 		YbChineCultureMark mark = Robolectric.buildActivity(YbChineCultureMark.class).setup().get();
-		String open = "http://story.ex.example/{%22action%22:%22getJokeById%22,%22id%22:%221%22}";
-		Pages.click(mark, open);
-		YbChineCultureMarkList markList = Pages.next(mark, YbChineCultureMarkList.class);
+		YbChineCultureMarkList markList = Pages.openMark(mark, "1");
 		markList.findViewById(R.id.radio_button0).performClick();
 		assertTrue(markList.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(markList).getResultCode());
 		shadowOf(mark).receiveResult(markList.getIntent(), Activity.RESULT_OK, shadowOf(markList).getResultIntent());
 		assertTrue(mark.isFinishing());
 
-		Pages.click(mark, open);
-		markList = Pages.next(mark, YbChineCultureMarkList.class);
+		markList = Pages.openMark(mark, "1");
 		markList.findViewById(R.id.radio_button2).performClick();
 		assertTrue(markList.isFinishing());
 		assertEquals(YbChineCultureAboutus.class.getName(),
