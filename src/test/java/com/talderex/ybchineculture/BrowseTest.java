@@ -3,16 +3,22 @@ package com.talderex.ybchineculture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.talderex.ybchineculture.main.YbChineCulture;
 import com.talderex.ybchineculture.main.YbChineCultureDetail;
 import com.talderex.ybchineculture.main.YbChineCultureList;
+import com.talderex.ybchineculture.node.FindItemNode;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -54,5 +60,25 @@ public class BrowseTest {
 
 		detail.findViewById(R.id.titleback).performClick();
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void quotesBackslashesAndLineBreaksReachTheListAndEntryPagesIntact() throws JSONException {
+		String title = "他说\"知音\"与'高山\\流水'";
+		YbChineCulture.nameList.clear();
+		YbChineCulture.nameList.add(new FindItemNode(99, title, "公式", "第一行\n第二行", "应用"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbChineCultureList.class)
+				.putExtra("id", 1).putExtra("ss", false);
+		YbChineCultureList list = Robolectric.buildActivity(YbChineCultureList.class, intent).setup().get();
+		Pages.loaded(list);
+		JSONObject item = Pages.argument(Pages.awaitUrl(list, "javascript:list(")).getJSONArray("list").getJSONObject(0);
+		assertEquals(title, item.getString("title"));
+
+		Pages.click(list, "http://story.ex.example/{%22id%22:%2299%22}");
+		YbChineCultureDetail detail = Pages.next(list, YbChineCultureDetail.class);
+		Pages.loaded(detail);
+		JSONObject entry = Pages.argument(Pages.awaitUrl(detail, "javascript:detail("));
+		assertEquals(title, entry.getString("title"));
+		assertEquals("第一行<br>第二行", entry.getString("usage"));
 	}
 }

@@ -10,11 +10,13 @@ import com.talderex.ybchineculture.main.YbChineCultureDetail;
 import com.talderex.ybchineculture.main.YbChineCultureMark;
 import com.talderex.ybchineculture.main.YbChineCultureMarkList;
 import com.talderex.ybchineculture.node.DetailNode;
+import com.talderex.ybchineculture.node.FindItemNode;
 import com.talderex.ybchineculture.node.SaveDB;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,5 +99,17 @@ public class FavouritesTest {
 		Pages.popup(markList, R.id.save_btn);
 		assertEquals(List.of(), saved());
 		assertTrue(markList.isFinishing());
+	}
+
+	@Test
+	public void savedEntryWithQuotesAndBackslashesShowsOnBothFavouriteScreens() throws JSONException {
+		String title = "他说\"知音\"与'高山\\流水'";
+		Pages.popup(Pages.openOnly(new FindItemNode(99, title, "公式", "用法", "应用")), R.id.save_btn);
+
+		YbChineCultureMark mark = Robolectric.buildActivity(YbChineCultureMark.class).setup().get();
+		String url = Pages.awaitUrl(mark, "javascript:delfavorites(");
+		assertEquals(title, Pages.argument(url).getJSONArray("list").getJSONObject(0).getString("title"));
+		YbChineCultureMarkList markList = Pages.openMark(mark, "99");
+		assertEquals(title, Pages.argument(Pages.awaitUrl(markList, "javascript:detail(")).getString("title"));
 	}
 }

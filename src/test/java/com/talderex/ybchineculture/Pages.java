@@ -17,7 +17,13 @@ import com.talderex.ybchineculture.main.YbChineCultureDetail;
 import com.talderex.ybchineculture.main.YbChineCultureList;
 import com.talderex.ybchineculture.main.YbChineCultureMark;
 import com.talderex.ybchineculture.main.YbChineCultureMarkList;
+import com.talderex.ybchineculture.node.FindItemNode;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +72,21 @@ public final class Pages {
 		return null;
 	}
 
+	/**
+	 * The JSON argument of a javascript: call, read as JavaScript reads a single-quoted literal:
+	 * a raw line break or an unescaped quote ends it.
+	 */
+	public static JSONObject argument(String url) throws JSONException {
+		Matcher literal = Pattern.compile("'((?:[^'\\\\\\n]|\\\\.)*)'").matcher(url);
+		while (literal.find()) {
+			if (literal.group(1).startsWith("{")) {
+				return new JSONObject(literal.group(1).replaceAll("\\\\(.)", "$1"));
+			}
+		}
+		fail("no JSON argument in " + url);
+		return null;
+	}
+
 	/** Builds the screen that the activity started last, after checking its class. */
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -80,6 +101,18 @@ public final class Pages {
 		YbChineCultureList list = next(home, YbChineCultureList.class);
 		click(list, "http://story.ex.example/{%22id%22:%22" + id + "%22}");
 		YbChineCultureDetail detail = next(list, YbChineCultureDetail.class);
+		loaded(detail);
+		awaitUrl(detail, "javascript:detail(");
+		return detail;
+	}
+
+	/** Makes node the only entry of the category and opens it on the detail screen. */
+	public static YbChineCultureDetail openOnly(FindItemNode node) {
+		YbChineCulture.nameList.clear();
+		YbChineCulture.nameList.add(node);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbChineCultureDetail.class)
+				.putExtra("id", node.getId()).putExtra("findlist", false);
+		YbChineCultureDetail detail = Robolectric.buildActivity(YbChineCultureDetail.class, intent).setup().get();
 		loaded(detail);
 		awaitUrl(detail, "javascript:detail(");
 		return detail;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.talderex.ybchineculture.main.YbChineCulture;
 import com.talderex.ybchineculture.main.YbChineCultureDetail;
 import com.talderex.ybchineculture.main.YbChineCultureMark;
 import com.talderex.ybchineculture.main.YbChineCultureMarkList;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +55,7 @@ public class ShareTest {
 	public void feedCutsLongDescriptionAndCaption() {
 		String title = "题".repeat(30);
 		String formula = "文".repeat(250);
-		YbChineCulture.nameList.clear();
-		YbChineCulture.nameList.add(new FindItemNode(99, title, formula, "用法", "应用"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbChineCultureDetail.class)
-				.putExtra("id", 99).putExtra("findlist", false);
-		YbChineCultureDetail detail = Robolectric.buildActivity(YbChineCultureDetail.class, intent).setup().get();
-		Pages.loaded(detail);
-		Pages.awaitUrl(detail, "javascript:detail(");
+		YbChineCultureDetail detail = Pages.openOnly(new FindItemNode(99, title, formula, "用法", "应用"));
 
 		detail.rr_SendNewMsg();
 		Pages.idle();

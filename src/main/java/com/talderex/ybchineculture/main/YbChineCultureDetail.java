@@ -27,6 +27,7 @@ import android.widget.ViewFlipper;
 import com.talderex.ybchineculture.MainActivity;
 import com.talderex.ybchineculture.R;
 import com.talderex.ybchineculture.node.SaveDB;
+import com.talderex.ybchineculture.tool.CommonTool;
 import com.talderex.ybchineculture.tool.Constant;
 import com.talderex.ybchineculture.util.Progress;
 import com.renren.api.connect.android.AsyncRenren;
@@ -199,9 +200,9 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 	private void LoadMenu() {		
 		// Line breaks become <br> before quotes are escaped, because a raw newline inside the
 		// single-quoted JS literal below would end the statement early.
-		datas=datas.replace("\r\n", "<br>").replace("\n\r", "<br>").trim();
-		// 单引号需转义，否则会截断JS字符串
-		String javascript = "javascript:detail('" + datas.replace("'", "\\'") + "');";
+		datas=datas.replace("\r\n", "<br>").replace("\n\r", "<br>").replace("\n", "<br>").trim();
+		// 反斜杠和单引号需转义，否则会截断JS字符串
+		String javascript = "javascript:detail('" + datas.replace("\\", "\\\\").replace("'", "\\'") + "');";
 		mWebView.loadUrl(javascript);
 		try {
 			if (Progress.instance != null) {
@@ -242,17 +243,17 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
                 			// The parameter i, not the field, picks the record; callers move the
                 			// field first and pass it in.
                 			datas="{\"id\":\""+ YbChineCulture.nameList.get(i).getId()
-    								+ "\",\"title\":\"" + YbChineCulture.nameList.get(i).getTitle()
-    								+ "\",\"formula\":\"" + YbChineCulture.nameList.get(i).getFormula()
-    								+ "\",\"usage\":\"" + YbChineCulture.nameList.get(i).getUsage()
-    								+ "\",\"application\":\"" + YbChineCulture.nameList.get(i).getApplication()
+    								+ "\",\"title\":\"" + CommonTool.escapeJson(YbChineCulture.nameList.get(i).getTitle())
+    								+ "\",\"formula\":\"" + CommonTool.escapeJson(YbChineCulture.nameList.get(i).getFormula())
+    								+ "\",\"usage\":\"" + CommonTool.escapeJson(YbChineCulture.nameList.get(i).getUsage())
+    								+ "\",\"application\":\"" + CommonTool.escapeJson(YbChineCulture.nameList.get(i).getApplication())
     								+ "\"}";
                 		}else{
                 			datas="{\"id\":\""+ Constant.FindList.get(i).getId()
-    								+ "\",\"title\":\"" + Constant.FindList.get(i).getTitle()
-    								+ "\",\"formula\":\"" + Constant.FindList.get(i).getFormula()
-    								+ "\",\"usage\":\"" + Constant.FindList.get(i).getUsage()
-    								+ "\",\"application\":\"" + Constant.FindList.get(i).getApplication()
+    								+ "\",\"title\":\"" + CommonTool.escapeJson(Constant.FindList.get(i).getTitle())
+    								+ "\",\"formula\":\"" + CommonTool.escapeJson(Constant.FindList.get(i).getFormula())
+    								+ "\",\"usage\":\"" + CommonTool.escapeJson(Constant.FindList.get(i).getUsage())
+    								+ "\",\"application\":\"" + CommonTool.escapeJson(Constant.FindList.get(i).getApplication())
     								+ "\"}";
                 		}
  		            	// The message is posted only after the 300 ms pause, so LoadMenu always

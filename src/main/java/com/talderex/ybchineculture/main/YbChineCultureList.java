@@ -26,6 +26,7 @@ import android.widget.ViewFlipper;
 import com.talderex.ybchineculture.MainActivity;
 import com.talderex.ybchineculture.R;
 import com.talderex.ybchineculture.node.FindItemNode;
+import com.talderex.ybchineculture.tool.CommonTool;
 import com.talderex.ybchineculture.tool.Constant;
 import com.talderex.ybchineculture.util.Progress;
 
@@ -187,8 +188,9 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 	}
 
 	private void LoadMenu() {
-		// datas goes into a single-quoted JavaScript string argument of list().
-		String javascript = "javascript:list('1','" + datas + "','1');";
+		// datas goes into a single-quoted JavaScript string argument of list(), so backslashes and
+		// single quotes are escaped.
+		String javascript = "javascript:list('1','" + datas.replace("\\", "\\\\").replace("'", "\\'") + "','1');";
 		mWebView.loadUrl(javascript);
 		// Progress.instance may not exist yet, so a failure here is only logged.
 		try {
@@ -230,10 +232,10 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 							if (i < YbChineCulture.nameList.size()) {
 								if (datas.equals("{\"list\":[")) {
 									datas += "{\"id\":\"" + YbChineCulture.nameList.get(i).getId()
-											+ "\",\"title\":\""+ YbChineCulture.nameList.get(i).getTitle() + "\"";
+											+ "\",\"title\":\""+ CommonTool.escapeJson(YbChineCulture.nameList.get(i).getTitle()) + "\"";
 								} else {
 									datas += ",{\"id\":\"" + YbChineCulture.nameList.get(i).getId()
-											+ "\",\"title\":\""  + YbChineCulture.nameList.get(i).getTitle() + "\"";
+											+ "\",\"title\":\""  + CommonTool.escapeJson(YbChineCulture.nameList.get(i).getTitle()) + "\"";
 								}
 								datas += "}";
 								number += 1;
@@ -246,10 +248,10 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 							if (i < Constant.FindList.size()) {
 								if (datas.equals("{\"list\":[")) {
 									datas += "{\"id\":\"" + Constant.FindList.get(i).getId()
-											+ "\",\"title\":\""+ Constant.FindList.get(i).getTitle() + "\"";
+											+ "\",\"title\":\""+ CommonTool.escapeJson(Constant.FindList.get(i).getTitle()) + "\"";
 								} else {
 									datas += ",{\"id\":\"" + Constant.FindList.get(i).getId()
-											+ "\",\"title\":\"" + Constant.FindList.get(i).getTitle() + "\"";
+											+ "\",\"title\":\"" + CommonTool.escapeJson(Constant.FindList.get(i).getTitle()) + "\"";
 								}
 								datas += "}";
 								number += 1;

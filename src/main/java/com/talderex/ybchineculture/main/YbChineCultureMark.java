@@ -171,7 +171,7 @@ public class YbChineCultureMark extends MainActivity {
 		if (datas.equals("]}")) {
 			datas = "";
 		}
-		String javascript = "javascript:delfavorites('1','" + datas + "','1');";
+		String javascript = "javascript:delfavorites('1','" + datas.replace("\\", "\\\\").replace("'", "\\'") + "','1');";
 		mWebView.loadUrl(javascript);
 	}
 

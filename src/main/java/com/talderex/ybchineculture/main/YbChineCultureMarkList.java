@@ -384,7 +384,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 	/** Webview读取menu */
 	private void LoadMenu() {
 		// 读取程序内的文字内容
-		String url = "javascript:detail('" + datas + "');";
+		String url = "javascript:detail('" + datas.replace("\\", "\\\\").replace("'", "\\'") + "');";
 		mWebView.loadUrl(url);
 		try {
 			if(Progress.instance!=null){

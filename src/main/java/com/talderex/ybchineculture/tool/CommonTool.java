@@ -11,4 +11,9 @@ public class CommonTool {
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
+
+	/** The text for a hand-built JSON string in double quotes: backslashes and quotes escaped. */
+	public static String escapeJson(String text) {
+		return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
 }
