@@ -169,6 +169,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 
 				mCursor.moveToNext();
 			}
+		mCursor.close();
 		OpenListView(id);
 	}
 
@@ -228,6 +229,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 
 				mCursor.moveToNext();
 			}
+		mCursor.close();
 	}
 
 	public void onOkClick(String name) {

@@ -393,10 +393,11 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 	public void rr_SendNewM() {
 		String text = "";
 		try {
-			// If datas does not parse, the status text stays "".
+			// If datas does not parse, nothing is published.
 			text = String.valueOf(new JSONObject(datas).getString("title"))+" from app:"+getString(R.string.app_name);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		StatusSetRequestParam param = new StatusSetRequestParam(text);
 		StatusSetListener listener = new StatusSetListener(this);
@@ -405,6 +406,7 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 			AsyncRenren asyncRenren = new AsyncRenren(renren);
 			asyncRenren.publishStatus(param, listener, true);
 		} catch (Throwable e) {
+			listener.onFault(e);
 		}
 	}
 	

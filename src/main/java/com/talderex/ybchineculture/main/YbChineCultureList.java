@@ -341,6 +341,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 		} else {
 			Toast();
 		}
+		mCursor.close();
 	}
 
 	public void onOkClick(String name) {
@@ -390,6 +391,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 		} else {
 			Toast();
 		}
+		mCursor.close();
 	}
 
 	private void closeKeyboard() {

@@ -430,8 +430,8 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 
 			db.close();
 			
-			// If ResultList.get(index) throws, the empty catch hides it. datas is then left as the
-			// empty string set here, and no message is sent.
+			// If ResultList.get(index) throws, datas is left as the empty string set here, no
+			// message is sent and the catch closes the progress dialog.
 			datas ="";
 			
 			datas = ResultList.get(index).getid();
@@ -440,6 +440,10 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 			mHandler.sendMessage(mHandler.obtainMessage());	
 			
 		} catch (Exception e) {
+			e.printStackTrace();
+			if(Progress.instance!=null){
+				Progress.instance.handler.sendEmptyMessage(1);
+			}
 		}
 
 	}
@@ -572,10 +576,11 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 	public void rr_SendNewM() {
 		String txt = "";
 		try {
-			// If datas has no "title", txt stays empty and the status is still published.
+			// If datas has no "title", nothing is published.
 			txt = new JSONObject(datas).getString("title") +" from app:" +getString(R.string.app_name);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		StatusSetRequestParam param = new StatusSetRequestParam(txt);
 		StatusSetListener listener = new StatusSetListener(
@@ -583,6 +588,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 		try {
 			new AsyncRenren(renren).publishStatus(param, listener, true);
 		} catch (Throwable e) {
+			listener.onFault(e);
 		}
 	}
 
