@@ -152,8 +152,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 
 	public void QueryData(String id) {
 		nameList.clear();
-		Cursor mCursor;
-		mCursor = Constant.database.query(Constant.Table[0], new String[] {
+		Cursor mCursor = Constant.database.query(Constant.Table[0], new String[] {
 				Constant.Fields[0], Constant.Fields[2], Constant.Fields[3],
 				Constant.Fields[4], Constant.Fields[5] }, Constant.Fields[1]
 				+ "=" + id, null, null, null, null);
@@ -181,8 +180,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.ssButton:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (rrrr.getVisibility() == View.GONE) {
@@ -211,8 +209,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 
 	public void queryDreamLikeData(String like) {
 		Constant.FindList.clear();
-		Cursor mCursor;
-		mCursor = Constant.database.query(Constant.Table[0], null,
+		Cursor mCursor = Constant.database.query(Constant.Table[0], null,
 				"title like ? or formula like ?",
 				new String[] { "%" + like + "%", "%" + like + "%" },
 				null, null, null);
@@ -251,7 +248,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 	}
 
 	private void Toast() {
-		new android.app.AlertDialog.Builder(this).setMessage(
+		new AlertDialog.Builder(this).setMessage(
 				getResources().getText(R.string.find_not).toString())
 				.setPositiveButton(
 						getResources().getText(R.string.btn_ok).toString(),

@@ -128,9 +128,7 @@ public class YbChineCultureAboutus extends MainActivity {
 				throws SAXException {
 			super.characters(ch, start, length);
 			if (infoS && ch != null && ch.length > 0) {
-				ai.info = ai.info
-						+ (new StringBuffer().append(new String(ch, start,
-								length)).toString());
+				ai.info = ai.info + new String(ch, start, length);
 			}
 		}
 
@@ -315,7 +313,6 @@ public class YbChineCultureAboutus extends MainActivity {
 			@Override
 			public void run() {
 				try {
-					datas = "";
 					datas = "[{\"list\":[";
 					for (int i = 0; i < list.size(); i++) {
 						if (datas.equals("[{\"list\":[")) {

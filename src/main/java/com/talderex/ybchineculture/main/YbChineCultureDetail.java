@@ -157,10 +157,10 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 	
 	private void ToEmail(){
 		try {
-			Intent intent_Email= new Intent(android.content.Intent.ACTION_SEND);  
+			Intent intent_Email= new Intent(Intent.ACTION_SEND);  
 			// Html.fromHtml drops the markup so the mail body and subject are plain text.
-			intent_Email.putExtra(android.content.Intent.EXTRA_TEXT, String.valueOf(Html.fromHtml(new JSONObject(datas).getString("formula"))));
-			intent_Email.putExtra(android.content.Intent.EXTRA_SUBJECT, String.valueOf(Html.fromHtml(new JSONObject(datas).getString("title"))));  
+			intent_Email.putExtra(Intent.EXTRA_TEXT, String.valueOf(Html.fromHtml(new JSONObject(datas).getString("formula"))));
+			intent_Email.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(Html.fromHtml(new JSONObject(datas).getString("title"))));  
 			intent_Email.setType("text/plain");
 			startActivity(Intent.createChooser(intent_Email, getResources().getText(R.string.Client).toString()));
 
@@ -271,8 +271,7 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.ssButton:
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				mPopupWindow.setFocusable(true);				// popWindow 允许获取焦点
@@ -394,7 +393,7 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 		String text = "";
 		try {
 			// If datas does not parse, nothing is published.
-			text = String.valueOf(new JSONObject(datas).getString("title"))+" from app:"+getString(R.string.app_name);
+			text = new JSONObject(datas).getString("title")+" from app:"+getString(R.string.app_name);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			return;

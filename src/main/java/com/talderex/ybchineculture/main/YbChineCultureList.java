@@ -39,7 +39,6 @@ import org.json.JSONObject;
  */
 public class YbChineCultureList extends MainActivity implements View.OnTouchListener {
 
-	private int showMore = 1;
 	private WebView mWebView;
 	private boolean click = true;
 	public static String datas = "";
@@ -49,10 +48,8 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 	private EditText eText;
 	private RelativeLayout rrrr;
 	private int id;
-	private int number = 0;
 	private String name;
 	private boolean showfind = false;
-	private String like = "";
 
 	/**
 	 * The launching intent must carry "id", "ss" and "name". "id" also indexes Constant.Rstr for
@@ -153,8 +150,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 				if (url.contains("getnextlist")) {
 					// click blocks repeated taps until LoadMenu or onResume sets it back to true.
 					if (click) {
-						click = click ? false : true;
-						showMore += 1;
+						click = false;
 						LoadListData();
 					}
 				} else {
@@ -162,7 +158,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 						JSONObject jsonObject = new JSONObject(url.replaceAll("%22", "\""));
 						if (!jsonObject.isNull("id")) {
 							if (click) {
-								click = click ? false : true;
+								click = false;
 								OpenListView(jsonObject.getString("id"));
 							}
 						}
@@ -225,7 +221,6 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 		new Thread() {
 			public void run() {
 				try {
-					datas = "";
 					datas = "{\"list\":[";
 					while (true) {
 						if (!showfind) {
@@ -238,7 +233,6 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 											+ "\",\"title\":\""  + CommonTool.escapeJson(YbChineCulture.nameList.get(i).getTitle()) + "\"";
 								}
 								datas += "}";
-								number += 1;
 								i++;
 							} else {
 								datas += "]}";
@@ -254,7 +248,6 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 											+ "\",\"title\":\"" + CommonTool.escapeJson(Constant.FindList.get(i).getTitle()) + "\"";
 								}
 								datas += "}";
-								number += 1;
 								i++;
 							} else {
 								datas += "]}";
@@ -272,8 +265,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-		int step = v.getId();
-		switch (step) {
+		switch (v.getId()) {
 		case R.id.ssButton:
 			// Only ACTION_DOWN acts, so one press toggles once. In search mode the button closes
 			// the screen instead.
@@ -322,7 +314,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 	public void queryDreamLikeDataTwo(String like) {
 		String strSQL = "title like ? or formula like ?";
 		String[] args = new String[] { "%" + like + "%", "%" + like + "%" };
-		Cursor mCursor = Constant.database.query(Constant.Table[0], null, strSQL, args, (String) null, (String) null, (String) null);
+		Cursor mCursor = Constant.database.query(Constant.Table[0], null, strSQL, args, null, null, null);
 		int numRows = mCursor.getCount();
 		// With no match, the previous results are kept and only the dialog is shown.
 		if (numRows != 0) {
@@ -373,7 +365,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 		// bound through ?.
 		String strSQL = "tid=" + id + " and (title like ? or formula like ?)";// 相似条件
 		String[] args = new String[] { "%" + like + "%", "%" + like + "%" };
-		Cursor mCursor = Constant.database.query(Constant.Table[0], null, strSQL, args, (String) null, (String) null, (String) null);
+		Cursor mCursor = Constant.database.query(Constant.Table[0], null, strSQL, args, null, null, null);
 		int numRows = mCursor.getCount();
 		if (numRows != 0) {
 			// Replaces the shared category list in place.

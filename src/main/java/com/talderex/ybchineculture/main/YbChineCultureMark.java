@@ -93,8 +93,6 @@ public class YbChineCultureMark extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			@SuppressWarnings("unused")
-			Bundle b = data.getExtras();
 			this.finish();
 			break;
 		default:

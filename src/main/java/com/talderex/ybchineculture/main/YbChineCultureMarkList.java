@@ -60,8 +60,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.ssButton:
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The popup is made focusable just before it is shown, so it takes focus and key
@@ -80,8 +79,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		// In this screen the popup's save button is relabelled as delete in onCreate, so it
 		// removes the current entry instead of saving it.
 		case R.id.save_btn:
@@ -134,8 +132,6 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 	 * shown entry, which the mail and share actions read for "title" and "formula".
 	 */
 	private static String datas = "";
-	
-	private JSONObject jsonObject_list;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +140,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 		setContentView(R.layout.main);
 		ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
 		flipper.setDisplayedChild(1);
-		Button btn = ((Button) findViewById(R.id.titleback));
+		Button btn = (Button) findViewById(R.id.titleback);
 		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new OnClickListener() {
 
@@ -154,7 +150,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 			}
 
 		});
-		ssButton = ((Button) findViewById(R.id.ssButton));
+		ssButton = (Button) findViewById(R.id.ssButton);
 		ssButton.setOnTouchListener(this);
 		ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sc));
 		setTitle(getResources().getString(R.string.tab_collect));
@@ -309,12 +305,12 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 	private void ToEmail() {
 		try {
 			// 邮件
-			Intent intent_Email = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent_Email = new Intent(Intent.ACTION_SEND);
 			// Both fields go through Html.fromHtml, so the mail holds plain text. On a
 			// JSONException only the stack trace is logged and no chooser opens.
-			intent_Email.putExtra(android.content.Intent.EXTRA_TEXT,
+			intent_Email.putExtra(Intent.EXTRA_TEXT,
 					String.valueOf(Html.fromHtml(new JSONObject(datas).getString("formula"))));
-			intent_Email.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			intent_Email.putExtra(Intent.EXTRA_SUBJECT,
 					String.valueOf(Html.fromHtml(new JSONObject(datas).getString("title"))));
 			intent_Email.setType("text/plain");
 			startActivity(Intent.createChooser(intent_Email, getResources()
