@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -110,7 +111,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 	public void initView() {
 		super.initView();
 		mWebView = (WebView) this.findViewById(R.id.webview);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.loadUrl("file:///android_asset/docroot/index.html");
 

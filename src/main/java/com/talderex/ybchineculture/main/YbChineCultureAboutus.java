@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class YbChineCultureAboutus extends MainActivity {
 		mWebView = (WebView) YbChineCultureAboutus.this
 				.findViewById(R.id.webview);
 		mWebView.loadUrl("file:///android_asset/docroot/about.html");
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		WebSettings webSettings = mWebView.getSettings();
@@ -289,7 +290,7 @@ public class YbChineCultureAboutus extends MainActivity {
 	 * @Description:保存数据
 	 */
 	private void saveDatas() {
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor Editor = sharedata.edit();
 		Editor.putString("localdata", datas);
 		Editor.commit();
@@ -300,7 +301,7 @@ public class YbChineCultureAboutus extends MainActivity {
 	 * @Description:读取数据
 	 */
 	private void loadDatas() {
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
 		datas = sharedata.getString("localdata", null);
 	}
 

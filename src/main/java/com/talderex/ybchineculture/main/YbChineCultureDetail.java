@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.SQLException;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -177,7 +178,7 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
         mWebView = (WebView)findViewById(R.id.webview);
         mWebView.loadUrl("file:///android_asset/docroot/detail.html");
         // Alpha 0 makes the WebView transparent, so the layout behind it shows through.
-        mWebView.setBackgroundColor(0x00000000);     
+        mWebView.setBackgroundColor(Color.TRANSPARENT);     
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setSavePassword(false);

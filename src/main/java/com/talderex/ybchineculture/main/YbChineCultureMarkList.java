@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -351,7 +352,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 		super.initView();
 		mWebView = (WebView) findViewById(R.id.webview);
 		mWebView.loadUrl("file:///android_asset/docroot/detail.html");
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings settings = mWebView.getSettings();
 		// 不保存密码
