@@ -50,7 +50,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 
 	}
 	private Button ssButton;
-	private RelativeLayout rrrr;
+	private RelativeLayout searchBar;
 	private EditText eText;
 
 	@Override
@@ -69,7 +69,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 		ssButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.button_n));
 
-		rrrr = (RelativeLayout) this.findViewById(R.id.rrrr);
+		searchBar = (RelativeLayout) this.findViewById(R.id.rrrr);
 		eText = (EditText) this.findViewById(R.id.edittext_search);
 		eText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -98,10 +98,10 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 		onOkClick(name);
 	}
 
-	private void OpenListView(String url) {
+	private void OpenListView(String id) {
 		Intent it = new Intent(this, YbChineCultureList.class);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		it.putExtra("id", Integer.parseInt(url));
+		it.putExtra("id", Integer.parseInt(id));
 		it.putExtra("ss", false);
 		it.putExtra("name", "");
 		startActivity(it);
@@ -184,20 +184,20 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 		switch (v.getId()) {
 		case R.id.ssButton:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				if (rrrr.getVisibility() == View.GONE) {
+				if (searchBar.getVisibility() == View.GONE) {
 					ssButton.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.button_p));
-					rrrr.setVisibility(View.VISIBLE);
+					searchBar.setVisibility(View.VISIBLE);
 					eText.setText("");
 				} else {
 					eText.setFocusable(true);
 					ssButton.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.button_n));
-					rrrr.setVisibility(View.GONE);
+					searchBar.setVisibility(View.GONE);
 				}
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (rrrr.getVisibility() == View.GONE) {
+				if (searchBar.getVisibility() == View.GONE) {
 					closeKeyboard();
 				}
 			}
@@ -208,7 +208,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 		return false;
 	}
 
-	public void queryDreamLikeData(String like) {
+	public void queryLikeData(String like) {
 		Constant.FindList.clear();
 		Cursor mCursor = Constant.database.query(Constant.Table[0], null,
 				"title like ? or formula like ?",
@@ -232,7 +232,7 @@ public class YbChineCulture extends MainActivity implements View.OnTouchListener
 
 	public void onOkClick(String name) {
 		if (!name.equals("")) {
-			queryDreamLikeData(name);
+			queryLikeData(name);
 			if (Constant.FindList.size() < 1) {
 				Toast();
 			} else {

@@ -291,9 +291,9 @@ public class YbChineCultureAboutus extends MainActivity {
 	 */
 	private void saveDatas() {
 		SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
-		SharedPreferences.Editor Editor = sharedata.edit();
-		Editor.putString("localdata", datas);
-		Editor.commit();
+		SharedPreferences.Editor editor = sharedata.edit();
+		editor.putString("localdata", datas);
+		editor.commit();
 	}
 
 	/**

@@ -414,7 +414,7 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 	public void rr_SendNewMsg() {
 		if (renren != null) {
 			AsyncRenren asyncRenren = new AsyncRenren(renren);
-			String method = getString(R.string.app_name);	// 新鲜事的名称
+			String name = getString(R.string.app_name);	// 新鲜事的名称
 			String description = "";		//发布/分享Feed的描述
 			try {
 				description = String.valueOf(Html.fromHtml(new JSONObject(datas).getString("formula")));
@@ -443,7 +443,7 @@ public class YbChineCultureDetail extends MainActivity implements OnTouchListene
 			String targetUrl = "http://wiki.mobile.renren.com";	// 行为号召地址
 			String message = "推荐大家来看\"" + getString(R.string.app_name) + "\"";	 //用户附加的消息
 			
-			FeedPublishRequestParam param = new FeedPublishRequestParam(method,
+			FeedPublishRequestParam param = new FeedPublishRequestParam(name,
 					description, url, image, caption, targetName, targetUrl,message);
 			AbstractRequestListener<FeedPublishResponseBean> listener = new AbstractRequestListener<FeedPublishResponseBean>() {
 				@Override

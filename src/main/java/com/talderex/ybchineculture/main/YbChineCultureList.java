@@ -47,7 +47,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 	private int i = 0;
 	private Button ssButton;
 	private EditText eText;
-	private RelativeLayout rrrr;
+	private RelativeLayout searchBar;
 	private int id;
 	private String name;
 	private boolean showfind = false;
@@ -67,10 +67,10 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 		name = b.getString("name");
 		eText = (EditText) findViewById(R.id.edittext_search);
 		ssButton = (Button) findViewById(R.id.ssButton);
-		rrrr = (RelativeLayout) findViewById(R.id.rrrr);
+		searchBar = (RelativeLayout) findViewById(R.id.rrrr);
 		if (showfind) {
 			ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_p));
-			rrrr.setVisibility(View.VISIBLE);
+			searchBar.setVisibility(View.VISIBLE);
 			eText.setText(name);
 		}
 		eText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -101,8 +101,8 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 		});
 		ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
 		flipper.setDisplayedChild(0);
-		TextView TitleText = (TextView) findViewById(R.id.titletext);
-		TitleText.setText(getResources().getText(Constant.Rstr[id]).toString());
+		TextView titleText = (TextView) findViewById(R.id.titletext);
+		titleText.setText(getResources().getText(Constant.Rstr[id]).toString());
 		initView();
 	}
 
@@ -123,10 +123,10 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 	 * The id must be a decimal integer string, or parseInt throws NumberFormatException, which is
 	 * not caught here.
 	 */
-	private void OpenListView(String url) {
+	private void OpenDetailView(String id) {
 		Intent intent = new Intent(YbChineCultureList.this, YbChineCultureDetail.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("id", Integer.parseInt(url));
+		intent.putExtra("id", Integer.parseInt(id));
 		intent.putExtra("findlist", showfind);
 		startActivity(intent);
 	}
@@ -160,7 +160,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 						if (!jsonObject.isNull("id")) {
 							if (click) {
 								click = false;
-								OpenListView(jsonObject.getString("id"));
+								OpenDetailView(jsonObject.getString("id"));
 							}
 						}
 					} catch (JSONException e) {
@@ -272,17 +272,17 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 			// the screen instead.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (!showfind) {
-					if (rrrr.getVisibility() == View.GONE) {
+					if (searchBar.getVisibility() == View.GONE) {
 						ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_p));
-						rrrr.setVisibility(View.VISIBLE);
+						searchBar.setVisibility(View.VISIBLE);
 					} else {
 						ssButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_n));
-						rrrr.setVisibility(View.GONE);
+						searchBar.setVisibility(View.GONE);
 						closeKeyboard();
 					}
 				} else {
 					finish();
-					rrrr.setVisibility(View.GONE);
+					searchBar.setVisibility(View.GONE);
 				}
 			}
 			break;
@@ -312,7 +312,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 	 * Searches every row, with no tid filter, for title or formula containing the text. %
 	 * wildcards are added around the bound argument.
 	 */
-	public void queryDreamLikeDataTwo(String like) {
+	public void queryAllLikeData(String like) {
 		String strSQL = "title like ? or formula like ?";
 		String[] args = new String[] { "%" + like + "%", "%" + like + "%" };
 		Cursor mCursor = Constant.database.query(Constant.Table[0], null, strSQL, args, null, null, null);
@@ -340,9 +340,9 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 	public void onOkClick(String name) {
 		if (!name.equals("")) {
 			if (!showfind) {
-				queryDreamLikeData(name);
+				queryLikeData(name);
 			} else {
-				queryDreamLikeDataTwo(name);
+				queryAllLikeData(name);
 			}
 		} else {
 			Toast();
@@ -361,7 +361,7 @@ public class YbChineCultureList extends MainActivity implements View.OnTouchList
 						}).show();
 	}
 
-	public void queryDreamLikeData(String like) {
+	public void queryLikeData(String like) {
 		// id is an int, so concatenating it yields a numeric tid filter. The search text is still
 		// bound through ?.
 		String strSQL = "tid=" + id + " and (title like ? or formula like ?)";// 相似条件

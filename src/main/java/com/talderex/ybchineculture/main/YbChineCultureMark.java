@@ -57,8 +57,8 @@ public class YbChineCultureMark extends MainActivity {
 		super.onCreate(savedInstanceState);
 		Constant.thisActivity = this;
 		setContentView(R.layout.main);
-		TextView TitleText = (TextView) findViewById(R.id.titletext);
-		TitleText.setText(getText(R.string.tab_collect));
+		TextView titleText = (TextView) findViewById(R.id.titletext);
+		titleText.setText(getText(R.string.tab_collect));
 		Button ssButton = (Button) findViewById(R.id.ssButton);
 		ssButton.setVisibility(View.INVISIBLE);
 		initView();
@@ -70,12 +70,12 @@ public class YbChineCultureMark extends MainActivity {
 	 * Picks the first stored entry whose id text contains the id in quotes, e.g. "12" matches
 	 * ..."12".... With no match, index keeps its previous value, initially -1.
 	 */
-	private void OpenListView(String url) {
+	private void OpenListView(String id) {
 		db.open();
 		ResultList = db.queryBookShelfData();
 		db.close();
 		for (int i = 0; i < ResultList.size(); i++) {
-			if (ResultList.get(i).getid().contains("\"" + url + "\"")) {
+			if (ResultList.get(i).getid().contains("\"" + id + "\"")) {
 				index = i;
 				break;
 			}
@@ -151,8 +151,8 @@ public class YbChineCultureMark extends MainActivity {
 							SaveDB db = new SaveDB(YbChineCultureMark.this);
 							db.open();
 							ResultList = db.queryBookShelfData();
-							int ss = db.queryBookShelfData(mid);
-							db.delete(ss);
+							int position = db.queryBookShelfData(mid);
+							db.delete(position);
 							db.close();
 							initData();
 						} catch (NumberFormatException e) {

@@ -84,7 +84,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 		// In this screen the popup's save button is relabelled as delete in onCreate, so it
 		// removes the current entry instead of saving it.
 		case R.id.save_btn:
-			delMM();
+			delMark();
 			if (mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
 			}
@@ -157,10 +157,10 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 		setTitle(getResources().getString(R.string.tab_collect));
 
 		// -----------------------------------------------------------
-		Intent db_intent = getIntent();
+		Intent intent = getIntent();
 		// The launching intent must carry extras. Bundle.getInt returns 0 when "index" is absent,
 		// so the first entry is shown.
-		index = db_intent.getExtras().getInt("index");
+		index = intent.getExtras().getInt("index");
 
 		View contentView = LayoutInflater.from(this).inflate(R.layout.popup,
 				null);
@@ -251,12 +251,12 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {
 				switch (i) {
 				case R.id.radio_button0:
-					replyCalculation();
+					replyMarkFinish();
 					break;
-				// replyCalculation() finishes this screen first. The about screen is then started
+				// replyMarkFinish() finishes this screen first. The about screen is then started
 				// with FLAG_ACTIVITY_CLEAR_TOP.
 				case R.id.radio_button2:
-					replyCalculation();
+					replyMarkFinish();
 					Intent intent_about = new Intent(YbChineCultureMarkList.this,
 							YbChineCultureAboutus.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent_about);
@@ -270,7 +270,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 
 
 	/** 删除 */
-	private void delMM() {
+	private void delMark() {
 
 		db.open();
 
@@ -445,7 +445,7 @@ public class YbChineCultureMarkList extends MainActivity implements OnTouchListe
 
 	}
 
-	public void replyCalculation() {
+	public void replyMarkFinish() {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// The caller receives RESULT_OK with "mark_finish" as both key and value, and this screen
